@@ -3,8 +3,7 @@ package app.bridge
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
-import androidx.lifecycle.I_2
-import androidx.work.impl.utils.PreferenceUtils
+import androidx.lifecycle.MutableLiveData
 import app.support.PayloadHolder
 import app.support.ViewModelFactory
 import app.web.Callback
@@ -86,7 +85,7 @@ class SwitchingCallback
                 return resolver
             }
             7 -> {
-                (target as I_2<Long>).k(PreferenceUtils.a(input as Long))
+                (target as MutableLiveData<Long>).value = input as Long? ?: 0L
                 return Unit
             }
             8 -> {

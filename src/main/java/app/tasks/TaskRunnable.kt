@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.tasks
 
 import android.app.Activity
@@ -8,9 +10,12 @@ import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
 import android.util.LongSparseArray
-import androidx.room.G_2
+import androidx.room.TransactionExecutor
 import androidx.work.impl.StartStopToken
-import androidx.work.impl.background.greedy.TimeLimiter
+import androidx.work.WorkInfo
+import androidx.work.impl.WorkLauncherImpl
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.constraints.ConstraintListener
 import androidx.work.impl.constraints.trackers.ConstraintTracker
 import app.support.LongSparseUtil
 import host.Host
@@ -52,24 +57,24 @@ class TaskRunnable(val kind: Int, val target: Any, val payload: Any) : Runnable 
             }
             2 -> {
                 val action = target as Runnable
-                val executor = payload as G_2
-                // The finally block makes executor.a() run even when the action throws. Kind 7
+                val executor = payload as TransactionExecutor
+                // The finally block makes executor.scheduleNext() run even when the action throws. Kind 7
                 // does the same with target and payload swapped.
                 try {
                     action.run()
                 } finally {
                     // This runs after the action returns or throws, and the exception still
                     // propagates afterwards.
-                    executor.a()
+                    executor.scheduleNext()
                 }
             }
             3 -> {
-                TimeLimiter.a(target as TimeLimiter, payload as StartStopToken)
+                WorkManagerImpl.getInstance()?.let { WorkLauncherImpl(it.processor, it.workTaskExecutor).stopWork(payload as StartStopToken, WorkInfo.STOP_REASON_TIMEOUT) }
             }
             4 -> {
                 val paramTrackers = target as List<*>
                 val trackerTracker = payload as ConstraintTracker<*>
-                ConstraintTracker.a(paramTrackers, trackerTracker)
+                paramTrackers.forEach { (it as ConstraintListener<Any?>).onConstraintChanged(trackerTracker.state) }
             }
             5 -> {
                 val host = target as Host
@@ -83,12 +88,12 @@ class TaskRunnable(val kind: Int, val target: Any, val payload: Any) : Runnable 
                 service.jobFinished(params, false)
             }
             7 -> {
-                val executor = target as G_2
+                val executor = target as TransactionExecutor
                 val action = payload as Runnable
                 try {
                     action.run()
                 } finally {
-                    executor.a()
+                    executor.scheduleNext()
                 }
             }
             8 -> {
@@ -96,7 +101,7 @@ class TaskRunnable(val kind: Int, val target: Any, val payload: Any) : Runnable 
                 val bundle = payload as Bundle
 
                 var serviceEnabled = false
-                val serviceConfig = mainActivity.dataObject.appConfig.backgroundService
+                val serviceConfig = mainActivity.dataObject.getAppConfig().backgroundService
                 if (serviceConfig != null) {
                     val serviceData = serviceConfig.data
                     if (serviceData != null) {
@@ -145,7 +150,7 @@ class TaskRunnable(val kind: Int, val target: Any, val payload: Any) : Runnable 
                 // change.
                 wc.hiddenItems.clear()
                 if (items.length() > 0) {
-                    wc.hiddenItems.removeIf(((ItemPredicate(TopicCallback(2), 0))))
+                    wc.hiddenItems.removeIf(((ItemPredicate(TopicCallback("url", 0), 0))))
                     // A null URL becomes the string "null" through toString on the nullable value.
                     val url = wc.webView?.url.toString()
                     // The page URL entry is added before any "hide" entries.
@@ -158,30 +163,30 @@ class TaskRunnable(val kind: Int, val target: Any, val payload: Any) : Runnable 
                         // Every name is recorded, including ones no branch below recognises.
                         wc.hiddenItems.add(mapOf(Pair("hide", item)))
                         if (item.lowercase(Locale.ROOT) == "secondary_navigation") {
-                            if (wc.appConfig?.secondaryNav?.config?.items != null) {
+                            if (wc.getAppConfig()?.secondaryNav?.config?.items != null) {
                                 wc.secondaryNavVisible = false
                                 // runOnUiThread runs the view change at once when already on the
                                 // main thread, and otherwise posts it there.
                                 act.runOnUiThread(BridgeUiTask(bridge, 27))
                             }
                         } else if (item.lowercase(Locale.ROOT) == "admob") {
-                            if (((wc.appConfig?.admob?.items != null && wc.splashLayout != null) || wc.rootLayout != null)) {
+                            if (((wc.getAppConfig()?.admob?.items != null && wc.splashLayout != null) || wc.rootLayout != null)) {
                                 wc.adMobVisible = false
                                 act.runOnUiThread(BridgeUiTask(bridge, 28))
                             }
                         } else if (item.lowercase(Locale.ROOT) == "floating_button") {
-                            if (wc.appConfig?.floatingButton != null) {
+                            if (wc.getAppConfig()?.floatingButton != null) {
                                 act.runOnUiThread(BridgeUiTask(bridge, 29))
                             }
                         } else if (item.lowercase(Locale.ROOT) == "connect") {
-                            if (wc.appConfig?.connect?.flag?.enabled == true) {
+                            if (wc.getAppConfig()?.connect?.flag?.enabled == true) {
                                 wc.connectVisible = false
                                 act.runOnUiThread(BridgeAction(bridge, 0))
                             }
                         } else if (item.lowercase(Locale.ROOT) == "bottom_navigation") {
                             // A null or empty bottom navigation list means there is nothing to
                             // hide.
-                            if ((wc.appConfig?.bottomNav?.items?.size ?: 0) > 0) {
+                            if ((wc.getAppConfig()?.bottomNav?.items?.size ?: 0) > 0) {
                                 wc.bottomNavVisible = false
                                 act.runOnUiThread(BridgeAction(bridge, 1))
                             }

@@ -1,6 +1,7 @@
 package app.web
 
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonElement
 
 @Serializable
 data class IAPScreenData(
@@ -8,6 +9,6 @@ data class IAPScreenData(
   val disableForDays: Int? = 0,
   val enable: Boolean? = null,
   val bgColor: String? = "#ffffff",
-  val pages: List<*>? = null,
-  val actionButtons: List<*>? = null
+  val pages: List<IAPPage>? = null,
+  val actionButtons: List<JsonElement>? = null
 )

@@ -16,11 +16,14 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import androidx.navigation.NavHostController
 import app.binder.WebControllerBinder
 import app.bridge.BridgeHandler
 import app.callback.ActivityResultCallbacks
 import app.data.SessionData
 import app.download.DownloadHelper
+import app.firebase.FirebaseMessagingHelper
+import app.firebase.MessagingHolder
 import app.feature.FileChooser
 import app.feature.LocationHelper
 import app.feature.QrScanner
@@ -34,6 +37,8 @@ import app.payment.PaymentHandler
 import app.permission.PermissionManager
 import app.request.DownloadRequest
 import app.support.StatusBarUtil
+import app.ui.InsetsRefresher
+import app.ui.StatusBarHolder
 import app.ui.UiController
 import app.webclient.AppWebChromeClient
 import app.webclient.AppWebViewClient
@@ -42,6 +47,7 @@ import app.webclient.WebScrollListener
 import com.evrodex.AppAutoLaunchUtil
 import com.evrodex.MainActivity
 import com.evrodex.OrufyConnectHandlerUtil
+import com.google.firebase.messaging.FirebaseMessaging
 
 class WebAppController(activity: MainActivity, mainActivity: MainActivity, appConfigData: AppConfig) {
     val activity: MainActivity = activity
@@ -93,7 +99,7 @@ class WebAppController(activity: MainActivity, mainActivity: MainActivity, appCo
     var webViewCallbacks: WebClientState?
     val permissionManager: PermissionManager
     val cookieHelper: CookieHelper
-    val downloadManager: DownloadHelper
+    lateinit var downloadManager: DownloadHelper
     val bridgeHandler: BridgeHandler
     val dialogHelper: DialogHelper
     var cookiesEnabled: Boolean
@@ -218,7 +224,7 @@ class WebAppController(activity: MainActivity, mainActivity: MainActivity, appCo
         containerView.addView(view)
 
         if (getAppConfig()?.permissionConfig?.settings?.enabled == true) {
-            mainActivity.k(
+            mainActivity.registerForActivityResult(
                     O1.C_2(6),
                     ActivityResultCallbacks(16, this))
         }
@@ -281,7 +287,7 @@ class WebAppController(activity: MainActivity, mainActivity: MainActivity, appCo
     var rootLayout: RelativeLayout? = null
     var autoLaunchUtil: AppAutoLaunchUtil? = null
     var connectHandlerUtil: OrufyConnectHandlerUtil? = null
-    var bridge: WebBridge? = null
+    var webBridge: WebBridge? = WebBridge(this)
     var downloadRequest: DownloadRequest? = null
     var uiController: UiController? = null
     var primaryState: e0.m_2? = null
@@ -312,11 +318,32 @@ class WebAppController(activity: MainActivity, mainActivity: MainActivity, appCo
     var reloadToggle: ToggleState? = null
     var refreshToggle: ToggleState? = null
     var camToggle: ToggleState? = null
+    var toggleState: ToggleState? = null
+
+    val context get() = activity
+    val connectHandler get() = connectHandlerUtil
+    var navController: NavHostController? = null
+    val messagingHolder: MessagingHolder? by lazy { MessagingHolder(FirebaseMessagingHelper(FirebaseMessaging.getInstance())) }
+    val statusBarColor: MutableState<String?> = mutableStateOf(null)
+    val statusBarHolder = StatusBarHolder(activity.window)
+    var insetsController: InsetsRefresher? = InsetsRefresher(activity.window.decorView)
+    var serviceRunning = false
+    var serviceAllowed = true
+
+    // What the page hid: {"url": page} first, then {"hide": name} for each part
+    val hiddenItems: MutableList<Map<String, String>> = ArrayList()
+    var secondaryNavVisible = true
+    var adMobVisible = true
+    var connectVisible = true
+    var bottomNavVisible = true
+    var advancedBottomNav: View? = null
+    var headerLayout: View? = null
+    var floatingActionMenu: View? = null
 
     /**
      * The holder is read on every call, so callers always see whichever config was last stored.
      */
-    fun getAppConfig(): AppConfig? {
+    fun getAppConfig(): AppConfig {
         return appConfigHolder.value
     }
 }

@@ -1,0 +1,5 @@
+package app.bridge
+
+import app.web.WebAppController
+
+class BridgeHandler(val controller: WebAppController)

@@ -1,0 +1,5 @@
+package app.bridge
+
+interface Task {
+    var failed: Boolean
+}

@@ -1,0 +1,3 @@
+package app.extras
+
+interface RequestExtras

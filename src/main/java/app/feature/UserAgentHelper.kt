@@ -1,0 +1,5 @@
+package app.feature
+
+import app.web.WebAppController
+
+class UserAgentHelper(val controller: WebAppController)

@@ -1,0 +1,10 @@
+package app.support
+
+/** Argument checks. */
+object Preconditions {
+    fun checkNotNull(value: Any?, message: String) {
+        if (value == null) {
+            throw NullPointerException(message)
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.web
+
+fun interface Callback {
+    fun invoke(text: String)
+}

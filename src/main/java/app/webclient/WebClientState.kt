@@ -1,0 +1,3 @@
+package app.webclient
+
+class WebClientState

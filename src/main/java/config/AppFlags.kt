@@ -1,0 +1,5 @@
+package config
+
+object AppFlags {
+    var value: Boolean? = null
+}

@@ -1,0 +1,5 @@
+package coroutine
+
+interface Resumable<T> {
+    fun resume(value: T?)
+}

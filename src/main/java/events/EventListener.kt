@@ -1,0 +1,7 @@
+package events
+
+import app.tasks.EventArgs
+
+interface EventListener {
+    fun onEvent(args: EventArgs)
+}

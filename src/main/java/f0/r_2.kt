@@ -1,0 +1,4 @@
+package f0
+
+/** The controller's registry of pending page callbacks. */
+class r_2

@@ -1,0 +1,3 @@
+package holder
+
+class Holder2<T>(val value: T)

@@ -1,0 +1,5 @@
+package host
+
+interface Host {
+    val listeners: MutableList<HostCallback>
+}

@@ -1,0 +1,5 @@
+package launch
+
+interface Launcher {
+    fun start(force: Boolean)
+}

@@ -1,0 +1,5 @@
+package loader
+
+interface Loader<T> {
+    var failed: Boolean
+}

@@ -1,0 +1,5 @@
+package resolve
+
+interface Resolver<T> {
+    fun resolve(index: Int?): T
+}

@@ -1,0 +1,5 @@
+package results
+
+interface ResultSink {
+    fun addResult(event: ResultEvent, value: Unit)
+}

@@ -1,0 +1,5 @@
+package state
+
+interface Holder {
+    fun put(key: Long, value: Any?)
+}

@@ -1,0 +1,4 @@
+package ui
+
+/** Holds the [ParentHolder] of a wrapped view. */
+class Wrapper(@JvmField val parentHolder: ParentHolder?)

@@ -1,0 +1,4 @@
+package web
+
+/** The same task as BridgeUiTask, for the kinds below 25. */
+typealias BridgeAction = BridgeUiTask
