@@ -22,6 +22,7 @@ import holder.Holder2
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
+import org.json.JSONObject
 
 class MainActivity : ComponentActivity() {
     lateinit var dataObject: WebAppController
@@ -39,8 +40,9 @@ class MainActivity : ComponentActivity() {
         dataObject.autoLaunchUtil!!.requestOverlayPermission()
         lifecycleScope.launch { createShortcuts(dataObject) }
         lifecycleScope.launch {
+            // A copy: the callback strips notification_data, and the repository keeps its payload for later collectors
             NotificationRepository.notification.filterNotNull().collect {
-                SwitchingCallback(9, Holder2(dataObject)).invoke(it)
+                SwitchingCallback(9, Holder2(dataObject)).invoke(JSONObject(it.toString()))
             }
         }
         setContent {

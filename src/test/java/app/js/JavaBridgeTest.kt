@@ -7,7 +7,10 @@ import android.view.View
 import android.view.WindowInsetsController
 import app.web.AppConfig
 import app.web.WebAppController
+import app.bridge.SwitchingCallback
 import com.evrodex.MainActivity
+import holder.Holder2
+import org.json.JSONObject
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -156,6 +159,22 @@ class JavaBridgeTest {
         assertTrue(webView.lastEvaluatedJavascript.startsWith("window.WebToNativeInterface.onMessage({"))
         assertTrue(webView.lastEvaluatedJavascript.contains("\"appId\":\"com.evrodex\""))
         assertTrue(webView.lastLoadedUrl.startsWith("javascript:console.log({"))
+
+        // A token is kept, handed to the page, and to Connect only when the config's flag is on
+        val token = JSONObject().put("fcm_registration_token", "token-9")
+        SwitchingCallback(9, Holder2(controller)).invoke(token)
+        idle()
+        assertEquals("token-9", MainActivity.fcmToken)
+        assertTrue(webView.lastEvaluatedJavascript.contains("token-9"))
+        val flagged = Robolectric.buildActivity(MainActivity::class.java).create().get()
+        flagged.dataObject = WebAppController(flagged, flagged, Json.decodeFromString<AppConfig>(
+            """{"url": "u", "minimumFontSize": 0, "flags": {"flag": {"value": true}}}"""))
+        flagged.dataObject.connectHandlerUtil = com.evrodex.OrufyConnectHandlerUtil(flagged)
+        ConnectHandler.settings.remove("fcmToken")
+        SwitchingCallback(9, Holder2(controller)).invoke(token)
+        assertEquals(null, ConnectHandler.settings["fcmToken"])
+        SwitchingCallback(9, Holder2(flagged.dataObject)).invoke(token)
+        assertEquals("token-9", ConnectHandler.settings["fcmToken"])
     }
 
     @Test
