@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import web.WebViewService
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchFeaturesTest {
@@ -92,6 +93,8 @@ class LaunchFeaturesTest {
         val started = shadowOf(activity).nextStartedService
         assertEquals("start_web_view_service", started.action)
         assertEquals("web.WebViewService", started.component!!.className)
+        val service = Robolectric.buildService(WebViewService::class.java, started).create().startCommand(0, 1).get()
+        assertEquals("https://example.com/page", shadowOf(service.webView).lastLoadedUrl)
         enabled.restart().resume().pause().stop()
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(shadowOf(activity).nextStartedService)

@@ -1,8 +1,10 @@
 package com.evrodex
 
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Build
+import android.view.WindowInsetsController
 import android.webkit.WebSettings
 import app.web.AppConfig
 import app.web.WebAppController
@@ -29,6 +31,7 @@ class MainActivityTest {
         assertTrue(webView.settings.javaScriptEnabled)
         assertTrue(webView.settings.userAgentString.endsWith(" w2n/Android"))
         assertEquals("https://example.com", shadowOf(webView).lastLoadedUrl)
+        assertEquals(activity.getColor(R.color.status_bar), activity.window.statusBarColor)
 
         val shortcut = Intent(Intent.ACTION_VIEW).putExtra("openURL", "https://example.com/a")
         val fromShortcut = Robolectric.buildActivity(MainActivity::class.java, shortcut).setup().get()
@@ -59,7 +62,11 @@ class MainActivityTest {
             controller.customHeaders)
 
         val custom = WebAppController(activity, activity, config("""{"url": "u", "minimumFontSize": 0,
-            "userAgentConfig": {"type": "CUSTOM", "value": "Kiosk/1"}}"""))
+            "userAgentConfig": {"type": "CUSTOM", "value": "Kiosk/1"},
+            "useCustomBackground": true, "backgroundColor": "#FFFFFF", "textColor": "#000000"}"""))
+        assertEquals(Color.WHITE, activity.window.statusBarColor)
+        assertEquals(WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS,
+            activity.window.decorView.windowInsetsController!!.systemBarsAppearance)
         assertEquals("Kiosk/1", custom.webView!!.settings.userAgentString)
         assertEquals(WebSettings.LOAD_DEFAULT, custom.webView.settings.cacheMode)
         val typeOnly = WebAppController(activity, activity, config("""{"url": "u", "minimumFontSize": 0,
