@@ -28,6 +28,8 @@ class MainActivityTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val webView = activity.dataObject.webView!!
         assertSame(activity.dataObject.containerView, webView.parent.parent)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(activity.dataObject.containerView.isAttachedToWindow)
         assertTrue(webView.settings.javaScriptEnabled)
         assertTrue(webView.settings.userAgentString.endsWith(" w2n/Android"))
         assertEquals("https://example.com", shadowOf(webView).lastLoadedUrl)
