@@ -6,6 +6,7 @@ import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.text.BasicText
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.compose.NavHost
@@ -15,6 +16,7 @@ import app.bridge.SwitchingCallback
 import app.shortcuts.createShortcuts
 import app.support.ComposeHelper
 import app.tasks.TaskRunnable
+import app.ui.StatusBarUtils
 import app.web.AppConfig
 import app.web.WebAppController
 import com.evrodex.feature_fcm.NotificationRepository
@@ -46,6 +48,10 @@ class MainActivity : ComponentActivity() {
             }
         }
         setContent {
+            // The page's status-bar colour, which WebBridgeTask leaves here from API 35 on
+            LaunchedEffect(dataObject.statusBarColor.value) {
+                if (dataObject.statusBarColor.value != null) StatusBarUtils.applyStatusBarColor(dataObject)
+            }
             ComposeHelper.ShowContent(true) {
                 val navController = rememberNavController()
                 dataObject.navController = navController

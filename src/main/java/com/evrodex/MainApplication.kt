@@ -5,7 +5,7 @@ import androidx.work.Configuration
 import com.google.firebase.FirebaseApp
 
 /** Starts Firebase from the app's own values and gives WorkManager its configuration. */
-class MainApplication : Application(), Configuration.Provider {
+open class MainApplication : Application(), Configuration.Provider {
     override fun onCreate() {
         super.onCreate()
         FirebaseApp.initializeApp(this)

@@ -78,8 +78,9 @@ class JavaBridgeTest {
 
     @Test
     fun statusAndNavigationBars() {
-        page.setStatusBarColor("""{"color": "336699"}""")
-        assertEquals("#336699", controller.statusBarColor.value)
+        page.setStatusBarColor("""{"color": "00AA88"}""")
+        idle()
+        assertEquals(0xFF00AA88.toInt(), activity.window.statusBarColor)
         page.updateStatusBar("dark", "#FF0000", true)
         assertEquals(Color.RED, activity.window.statusBarColor)
         val appearance = activity.window.decorView.windowInsetsController!!.systemBarsAppearance
