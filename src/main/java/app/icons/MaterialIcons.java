@@ -921,7 +921,7 @@ public abstract class MaterialIcons {
                 ResultUtils.pair("\ue7a3", "gif_box"),
                 ResultUtils.pair("\ueb68", "girl"),
                 ResultUtils.pair("\ue58b", "gite"),
-                ResultUtils.pair("\u10fffd", "goat"),
+                ResultUtils.pair("\uDBFF\uDFFD", "goat"),
                 ResultUtils.pair("\ueb45", "golf_course"),
                 ResultUtils.pair("\uf012", "gpp_bad"),
                 ResultUtils.pair("\uf013", "gpp_good"),

@@ -30,7 +30,7 @@ suspend fun createShortcuts(dataObject: WebAppController) {
                 try {
                     val fOpen = activity.assets.open(imagePathFile.toString())
                     // decodeStream returns null for data it cannot decode, so a non-image asset
-                    // also hits the early return below.
+                    // is skipped below too.
                     imgBitmap = BitmapFactory.decodeStream(fOpen);
                     fOpen.close()
 
@@ -38,11 +38,9 @@ suspend fun createShortcuts(dataObject: WebAppController) {
                     e.printStackTrace()
                 }
 
-                // a missing icon aborts creating the remaining shortcuts
+                // a missing icon skips only its own shortcut
                 if (imgBitmap == null) {
-                    // Returning here also skips the push, so shortcuts already built for earlier
-                    // items are dropped too.
-                    return
+                    continue
                 }
 
                 ShortcutHelper.prepare()

@@ -44,8 +44,8 @@ object NotificationHelper {
     }
 
     /**
-     * Stores the message in NotificationData, then posts it. A null image throws at the image!!
-     * step, after the row has already been inserted.
+     * Stores the message in NotificationData, then posts it. A null image posts it with no large
+     * icon.
      */
     suspend fun showNotification(title: String?, body: String?, image: String?, deeplink: String?,context: Context) {
         val packageName = context.applicationContext.packageName
@@ -99,7 +99,7 @@ object NotificationHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel(notificationManager,packageName!!)
         }
-        val imageUrl = image!!
+        val imageUrl = imageUri
         // The image is fetched off the main thread. A null bitmap only means no large icon is
         // shown.
         val bitmap:Bitmap? = withContext(Dispatchers.IO) { SendNotificationCoroutine(imageUrl) }

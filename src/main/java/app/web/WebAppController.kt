@@ -127,9 +127,8 @@ class WebAppController(activity: MainActivity, mainActivity: MainActivity, appCo
         settings.domStorageEnabled = true
         settings.allowContentAccess = true
         settings.allowFileAccess = true
-        // `minimumFontSize!!` throws if the config leaves it unset. Zero or negative values keep
-        // the WebView default.
-        if (getAppConfig()!!.minimumFontSize!! > 0) {
+        // An unset, zero or negative value keeps the WebView default.
+        if ((getAppConfig()!!.minimumFontSize ?: 0) > 0) {
             settings.minimumFontSize = getAppConfig()!!.minimumFontSize ?: 0
         }
         settings.javaScriptCanOpenWindowsAutomatically = true

@@ -56,7 +56,7 @@ class WebBridgeTask(val payload: String?, val host: WebBridge, val opcode: Int) 
               e.printStackTrace()
             }
           } else {
-            ShareUtils.shareText(activity, s)
+            ShareUtils.shareText(activity, (if (type == "text") text else url ?: text) ?: s)
           }
         }
       }
@@ -99,8 +99,9 @@ class WebBridgeTask(val payload: String?, val host: WebBridge, val opcode: Int) 
           val route = controller.navController?.currentBackStackEntry?.destination?.route
           if (route == "mainScreen") {
             try {
-              java.lang.Boolean.parseBoolean(payload)
-              controller.navController?.navigate("passcodeScreen")
+              if (java.lang.Boolean.parseBoolean(payload)) {
+                controller.navController?.navigate("passcodeScreen")
+              }
             } catch (e: Exception) {
               e.printStackTrace()
             }

@@ -53,7 +53,10 @@ class JavaBridgeTest {
         assertEquals("https://example.org", shadowOf(activity).nextStartedActivity.dataString)
         page.share("""{"text": "hello"}""")
         val shared = shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-        assertEquals("""{"text": "hello"}""", shared.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals("hello", shared.getStringExtra(Intent.EXTRA_TEXT))
+        page.share("""{"type": "url", "url": "https://example.com/p", "text": "look"}""")
+        val link = shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("https://example.com/p", link.getStringExtra(Intent.EXTRA_TEXT))
 
         // A file share fetches the file first and shares it as a stream with the text
         val file = java.io.File.createTempFile("doc", ".txt").apply { writeText("file body") }
@@ -69,6 +72,9 @@ class JavaBridgeTest {
 
     @Test
     fun passcodeScreenOpensFromTheMainScreen() {
+        idle()
+        assertEquals("mainScreen", controller.navController!!.currentDestination!!.route)
+        page.showPasscodeScreen("false")
         idle()
         assertEquals("mainScreen", controller.navController!!.currentDestination!!.route)
         page.showPasscodeScreen("true")

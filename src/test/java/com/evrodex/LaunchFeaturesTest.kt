@@ -40,9 +40,9 @@ class LaunchFeaturesTest {
         assertEquals("https://example.com/cart", intent.getStringExtra("openURL"))
         assertEquals(MainActivity::class.java.name, intent.component!!.className)
 
-        // An icon that can't be read stops it before anything changes
-        runBlocking { createShortcuts(controller(activity, shortcuts("cart", "missing"))) }
-        assertEquals(setOf("home", "cart"), manager.dynamicShortcuts.map { it.shortLabel }.toSet())
+        // An icon that can't be read skips only its own shortcut
+        runBlocking { createShortcuts(controller(activity, shortcuts("missing", "cart"))) }
+        assertEquals(setOf("cart"), manager.dynamicShortcuts.map { it.shortLabel }.toSet())
         runBlocking { createShortcuts(controller(activity, "")) }
         assertEquals(0, manager.dynamicShortcuts.size)
     }

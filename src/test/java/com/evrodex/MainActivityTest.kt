@@ -71,7 +71,7 @@ class MainActivityTest {
             activity.window.decorView.windowInsetsController!!.systemBarsAppearance)
         assertEquals("Kiosk/1", custom.webView!!.settings.userAgentString)
         assertEquals(WebSettings.LOAD_DEFAULT, custom.webView.settings.cacheMode)
-        val typeOnly = WebAppController(activity, activity, config("""{"url": "u", "minimumFontSize": 0,
+        val typeOnly = WebAppController(activity, activity, config("""{"url": "u",
             "userAgentConfig": {"type": "CUSTOM"}}"""))
         assertTrue(typeOnly.webView!!.settings.userAgentString.endsWith(" w2n/Android"))
     }

@@ -11,8 +11,10 @@ import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.notification.NotificationDatabase
+import app.support.NotificationHelper
 import com.evrodex.MainActivity
 import com.google.firebase.messaging.RemoteMessage
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -76,6 +78,13 @@ class FirebaseNotificationServiceTest {
         assertNull(notification.getLargeIcon())
         waitFor { rows().isNotEmpty() }
         assertEquals(listOf("Sale|Half price|https://example.com/sale"), rows())
+    }
+
+    @Test
+    fun notificationWithoutImageIsPosted() {
+        runBlocking { NotificationHelper.showNotification("Sale", "Half price", null, null, app) }
+        assertNull(posted().getLargeIcon())
+        assertEquals(listOf("Sale|Half price|"), rows())
     }
 
     @Test
