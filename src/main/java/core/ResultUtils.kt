@@ -1,12 +1,7 @@
 package core
 
-import m7.a_2
-import m7.j
-
+/** Pairs a glyph with its icon name, as the Material catalog's entries are written. */
 object ResultUtils {
     @JvmStatic
-    fun pair(glyph: String, name: String): j = a_2.f(glyph, name)
-
-    @JvmStatic
-    fun lazy(initializer: () -> Any?): IconSet = IconSet(initializer)
+    fun pair(glyph: String, name: String): Pair<String, String> = glyph to name
 }

@@ -1,9 +1,7 @@
 package m7
 
+/** Pairs a glyph key with its icon name, as the Phosphor catalog's entries are written. */
 object a_2 {
     @JvmStatic
-    fun f(key: Any, name: String): j = j(key, name)
-
-    @JvmStatic
-    fun d(initializer: () -> Any?): o_2 = o_2(initializer)
+    fun f(key: Any, name: String): Pair<Any, String> = key to name
 }

@@ -4,11 +4,12 @@ import app.web.IconSetSize;
 
 import java.util.HashMap;
 
-import m7.a_2;
-import m7.j;
-import m7.o_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
-import n7.x_2;
+import m7.a_2;
 
 /**
  * Only static members are declared here, and being abstract keeps the class from being
@@ -21,12 +22,12 @@ public abstract class IconCatalog2 {
      * an ExceptionInInitializerError, and every later use of the class fails with
      * NoClassDefFoundError, including buildIconMap. The 9 passed to IconSetSize is taken as given.
      */
-    public static final o_2 font = a_2.d(new IconSetSize(9));
+    public static final Lazy font = LazyKt.lazy(new IconSetSize(9));
 
     // Maps each glyph code point to its icon name; some names list aliases separated by ", ".
     public static final HashMap buildIconMap() {
             // Every call runs all of the a_2.f calls below again and passes a fresh array to
-            // x_2.g. Nothing in this method caches the result, so callers that need the map more
+            // MapsKt.hashMapOf. Nothing in this method caches the result, so callers that need the map more
             // than once should keep the returned value rather than calling again. The return type
             // is a raw HashMap, so the compiler does not check key and value types for callers.
             // Each entry pairs an integer in the range 57344 to 61058 with a string. The strings
@@ -36,7 +37,7 @@ public abstract class IconCatalog2 {
             // (57599 after 57598, 58345 after 58344, 59361 after 59360, 60745 after 60744). When
             // adding an entry, check the chosen number against all existing ones instead of
             // assuming a step of 2. This method does not check that numbers or names are unique.
-            j
+            Pair
                     iAcorn = a_2.f(60314, "acorn"),
                     iAddressBook = a_2.f(59128, "addressbook"),
                     iAddressBookTabs = a_2.f(61006, "address-book-tabs"),
@@ -1550,12 +1551,12 @@ public abstract class IconCatalog2 {
                     iYinYang = a_2.f(59690, "yin-yang"),
                     iYoutubeLogo = a_2.f(58620, "youtube-logo");
 
-            // Only variables listed in this array reach x_2.g. Declaring a variable above without
+            // Only variables listed in this array reach MapsKt.hashMapOf. Declaring a variable above without
             // adding it here leaves that icon out of the result, and the compiler gives no
             // warning. The entries follow the order of the declarations above. That order is not
             // strictly alphabetical; iArrowElbowLeftDown comes before iArrowElbowLeft. The
             // trailing comma after the last element is legal in a Java array initializer.
-            j[] icons = {
+            Pair[] icons = {
                 iAcorn,
                 iAddressBook,
                 iAddressBookTabs,
@@ -3069,8 +3070,8 @@ public abstract class IconCatalog2 {
                 iYinYang,
                 iYoutubeLogo,
             };
-            // The array is built inside this call and only ever passed to x_2.g; this method keeps
-            // no other reference to it.
-            return x_2.g(icons);
+            // The array is built inside this call and only ever passed to MapsKt.hashMapOf; this
+            // method keeps no other reference to it.
+            return MapsKt.hashMapOf(icons);
     }
 }

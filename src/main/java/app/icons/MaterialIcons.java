@@ -1,13 +1,14 @@
 package app.icons;
 
-import collections.MapBuilder;
-
-import core.IconSet;
 import core.ResultUtils;
 
 import initializers.LazyInitializer;
 
 import java.util.HashMap;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Holds only static members. Being abstract, it cannot be instantiated directly, so its members
@@ -16,15 +17,15 @@ import java.util.HashMap;
 public abstract class MaterialIcons {
     /**
      * Created once, during class initialization, and shared by every caller. Being static final,
-     * the field can never be reassigned, but this declaration does not make the IconSet it refers
+     * the field can never be reassigned, but this declaration does not make the Lazy it refers
      * to unchangeable. A first call to buildIconMap also triggers class initialization, so this
      * initializer has already run by the time that method body executes.
      */
-    public static final IconSet iconSet = ResultUtils.lazy(new LazyInitializer(6));
+    public static final Lazy iconSet = LazyKt.lazy(new LazyInitializer(6));
 
     // Pairs each glyph of the icon font with its icon name
     public static final HashMap buildIconMap() {
-        return MapBuilder.hashMapOf(
+        return MapsKt.hashMapOf(
                 ResultUtils.pair("\ue951", "10k"),
                 ResultUtils.pair("\ue952", "10mp"),
                 ResultUtils.pair("\ue953", "11mp"),

@@ -10,12 +10,12 @@ class TopicCallback(val topic: String, val opcode: Int) : (Any?) -> Any? {
     return when (opcode) {
       0 -> {
         val resultData = value as Map<*, *>
-        n7.l_2.s(resultData.values) == topic
+        resultData.values.joinToString() == topic
       }
 
       1 -> {
         val resultData = value as Map<*, *>
-        n7.l_2.s(resultData.values) == topic
+        resultData.values.joinToString() == topic
       }
 
       2 -> {
