@@ -14,6 +14,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.navigation.NavHostController
@@ -224,7 +225,7 @@ class WebAppController(activity: MainActivity, mainActivity: MainActivity, appCo
 
         if (getAppConfig()?.permissionConfig?.settings?.enabled == true) {
             mainActivity.registerForActivityResult(
-                    O1.C_2(6),
+                    ActivityResultContracts.StartActivityForResult(),
                     ActivityResultCallbacks(16, this))
         }
 
