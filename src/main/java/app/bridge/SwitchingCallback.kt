@@ -17,7 +17,7 @@ import coroutine.Resumable
 import event.Event
 import format.Formatter
 import function.UnaryFunction
-import holder.Holder2
+import holder.ValueHolder
 import kotlin.jvm.internal.Ref
 import launch.Launcher
 import loader.Loader
@@ -94,7 +94,7 @@ class SwitchingCallback
                 return formatter.keyFor(argument) + ": " + formatter.itemFor(argument).text()
             }
             9 -> {
-                val activity = (target as Holder2<*>).value as WebAppController
+                val activity = (target as ValueHolder<*>).value as WebAppController
                 val json = input as JSONObject
                 if (json.has("fcm_registration_token")) {
                     // The token is stored on MainActivity whether or not the flag is set.
@@ -182,7 +182,7 @@ class SwitchingCallback
                 return builder.append(if (value !== map) value.toString() else "(this Map)").toString()
             }
             13 -> {
-                val callback = (target as Holder2<*>).value as Callback
+                val callback = (target as ValueHolder<*>).value as Callback
                 val payload = (input as Event<*>).content.payload as PayloadHolder
                 val text = (payload.text)
                 // Events whose payload has no text never reach the callback.

@@ -10,7 +10,7 @@ import app.web.ToggleState
 import app.web.WebAppController
 import app.web.WebBridgeTask
 import app.web.WebViewAction
-import holder.Holder2
+import holder.ValueHolder
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -67,7 +67,7 @@ class JavaBridge(val controller: WebAppController) {
     fun getFcmToken() {
         val helper = controller.messagingHolder?.delegate as FirebaseMessagingHelper? ?: return
         helper.messaging.token.addOnSuccessListener { token ->
-            SwitchingCallback(9, Holder2(controller)).invoke(JSONObject().put("fcm_registration_token", token))
+            SwitchingCallback(9, ValueHolder(controller)).invoke(JSONObject().put("fcm_registration_token", token))
         }
     }
 }

@@ -94,7 +94,7 @@ class WebAppController(activity: MainActivity, mainActivity: MainActivity, appCo
     val javaBridge = JavaBridge(this)
     val fileChooserHolder: MutableState<ValueCallback<Array<Uri?>?>?> = mutableStateOf(null)
     val loadingHolder = mutableStateOf(false)
-    val callbackRegistry = f0.r_2()
+    val callbackRegistry = CallbackRegistry()
     val userAgentHelper: UserAgentHelper
     val webView: WebView?
     var webViewCallbacks: WebClientState?
@@ -290,8 +290,8 @@ class WebAppController(activity: MainActivity, mainActivity: MainActivity, appCo
     var webBridge: WebBridge? = WebBridge(this)
     var downloadRequest: DownloadRequest? = null
     var uiController: UiController? = null
-    var primaryState: e0.m_2? = null
-    var secondaryState: e0.m_2? = null
+    var primaryState: ScreenState? = null
+    var secondaryState: ScreenState? = null
     var fileChooser: FileChooser? = null
     var qrScanner: QrScanner? = null
     var sessionData: SessionData? = null

@@ -26,7 +26,7 @@ class WebBridgeTask(val payload: String?, val host: WebBridge, val opcode: Int) 
             val task = (helper.messaging as FirebaseMessaging).unsubscribeFromTopic(topic)
             val callback = TopicCallback(topic, 2)
             task.addOnSuccessListener { callback(it) }
-            task.addOnFailureListener(com.google.firebase.inappmessaging.internal.n_2(topic))
+            task.addOnFailureListener(UnsubscribeFailureListener(topic))
           }
         }
       }
@@ -51,7 +51,7 @@ class WebBridgeTask(val payload: String?, val host: WebBridge, val opcode: Int) 
           val extension = if (data.has("extension")) data.getString("extension") else null
           if (type == "file" && url != null && url.length != 0) {
             try {
-              activity.runOnUiThread(androidx.work.e_2(url, activity, extension, text, controller))
+              activity.runOnUiThread(ShareFileTask(url, activity, extension, text, controller))
             } catch (e: Exception) {
               e.printStackTrace()
             }
@@ -81,7 +81,7 @@ class WebBridgeTask(val payload: String?, val host: WebBridge, val opcode: Int) 
             val task = (helper.messaging as FirebaseMessaging).subscribeToTopic(topic)
             val callback = TopicCallback(topic, 3)
             task.addOnSuccessListener { callback(it) }
-            task.addOnFailureListener(com.google.firebase.inappmessaging.internal.k(20))
+            task.addOnFailureListener(SubscribeFailureListener(20))
           }
         }
       }

@@ -20,7 +20,7 @@ import app.ui.StatusBarUtils
 import app.web.AppConfig
 import app.web.WebAppController
 import com.evrodex.feature_fcm.NotificationRepository
-import holder.Holder2
+import holder.ValueHolder
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
@@ -44,7 +44,7 @@ class MainActivity : ComponentActivity() {
         lifecycleScope.launch {
             // A copy: the callback strips notification_data, and the repository keeps its payload for later collectors
             NotificationRepository.notification.filterNotNull().collect {
-                SwitchingCallback(9, Holder2(dataObject)).invoke(JSONObject(it.toString()))
+                SwitchingCallback(9, ValueHolder(dataObject)).invoke(JSONObject(it.toString()))
             }
         }
         setContent {

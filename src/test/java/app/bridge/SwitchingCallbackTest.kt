@@ -8,7 +8,7 @@ import collection.*
 import coroutine.Resumable
 import event.*
 import format.Formatter
-import holder.Holder2
+import holder.ValueHolder
 import kotlin.jvm.internal.Ref
 import launch.Launcher
 import loader.Loader
@@ -95,7 +95,7 @@ class SwitchingCallbackTest {
     @Test
     fun eventReachesCallbackOnlyWithText() {
         val got = mutableListOf<String>()
-        val holder = Holder2(Callback { got += it })
+        val holder = ValueHolder(Callback { got += it })
         call(13, holder, Event(Content(PayloadHolder("hi"))))
         call(13, holder, Event(Content(PayloadHolder(null))))
         assertEquals(listOf("hi"), got)

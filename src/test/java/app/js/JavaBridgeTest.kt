@@ -9,7 +9,7 @@ import app.web.AppConfig
 import app.web.WebAppController
 import app.bridge.SwitchingCallback
 import com.evrodex.MainActivity
-import holder.Holder2
+import holder.ValueHolder
 import org.json.JSONObject
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
@@ -169,7 +169,7 @@ class JavaBridgeTest {
 
         // A token is kept, handed to the page, and to Connect only when the config's flag is on
         val token = JSONObject().put("fcm_registration_token", "token-9")
-        SwitchingCallback(9, Holder2(controller)).invoke(token)
+        SwitchingCallback(9, ValueHolder(controller)).invoke(token)
         idle()
         assertEquals("token-9", MainActivity.fcmToken)
         assertTrue(webView.lastEvaluatedJavascript.contains("token-9"))
@@ -178,9 +178,9 @@ class JavaBridgeTest {
             """{"url": "u", "minimumFontSize": 0, "flags": {"flag": {"value": true}}}"""))
         flagged.dataObject.connectHandlerUtil = com.evrodex.OrufyConnectHandlerUtil(flagged)
         ConnectHandler.settings.remove("fcmToken")
-        SwitchingCallback(9, Holder2(controller)).invoke(token)
+        SwitchingCallback(9, ValueHolder(controller)).invoke(token)
         assertEquals(null, ConnectHandler.settings["fcmToken"])
-        SwitchingCallback(9, Holder2(flagged.dataObject)).invoke(token)
+        SwitchingCallback(9, ValueHolder(flagged.dataObject)).invoke(token)
         assertEquals("token-9", ConnectHandler.settings["fcmToken"])
     }
 

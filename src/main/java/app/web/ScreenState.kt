@@ -1,4 +1,4 @@
-package e0
+package app.web
 
 /** A piece of the controller's screen state. */
-class m_2
+class ScreenState

@@ -1,4 +1,4 @@
-package f0
+package app.web
 
 /** The controller's registry of pending page callbacks. */
-class r_2
+class CallbackRegistry

@@ -1,9 +1,9 @@
-package com.google.firebase.inappmessaging.internal
+package app.web
 
 import com.google.android.gms.tasks.OnFailureListener
 
 /** Reports that unsubscribing from the topic failed. */
-class n_2(val topic: String) : OnFailureListener {
+class UnsubscribeFailureListener(val topic: String) : OnFailureListener {
     override fun onFailure(e: Exception) {
         println("Unsubscribing from topic $topic failed: ${e.message}")
     }

@@ -1,15 +1,14 @@
-package androidx.work
+package app.web
 
 import android.content.Intent
 import android.webkit.MimeTypeMap
 import androidx.core.content.FileProvider
-import app.web.WebAppController
 import com.evrodex.MainActivity
 import java.io.File
 import java.net.URL
 
 /** Fetches the file at url off the UI thread, then shares it with the text. */
-class e_2(
+class ShareFileTask(
     val url: String,
     val activity: MainActivity,
     val extension: String?,

@@ -1,3 +1,0 @@
-package holder
-
-class Holder2<T>(val value: T)
