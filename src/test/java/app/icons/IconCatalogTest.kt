@@ -10,7 +10,7 @@ import org.junit.Test
 class IconCatalogTest {
     @Test
     fun mapsGiveEachGlyphItsName() {
-        val phosphor = IconCatalog2.buildIconMap()
+        val phosphor = PhosphorIcons.buildIconMap()
         assertEquals(1512, phosphor.size)
         assertEquals("acorn", phosphor[60314])
         assertEquals("folder, folder-notch", phosphor[57930])
@@ -22,10 +22,10 @@ class IconCatalogTest {
 
     @Test
     fun fontsAreCreatedOnceOnFirstUse() {
-        assertFalse(IconCatalog2.font.isInitialized())
-        val phosphor = IconCatalog2.font.value
+        assertFalse(PhosphorIcons.font.isInitialized())
+        val phosphor = PhosphorIcons.font.value
         assertTrue(phosphor is FontFamily)
-        assertSame(phosphor, IconCatalog2.font.value)
+        assertSame(phosphor, PhosphorIcons.font.value)
         assertFalse(MaterialIcons.iconSet.isInitialized())
         val material = MaterialIcons.iconSet.value
         assertTrue(material is FontFamily && material != phosphor)

@@ -15,7 +15,7 @@ import m7.a_2;
  * Only static members are declared here, and being abstract keeps the class from being
  * instantiated directly. Subclassing is still allowed.
  */
-public abstract class IconCatalog2 {
+public abstract class PhosphorIcons {
 
     /**
      * Initialized once, when the class is first initialized. If that call throws, the JVM reports
