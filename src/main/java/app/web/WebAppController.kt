@@ -48,6 +48,7 @@ import app.webclient.WebScrollListener
 import com.evrodex.AppAutoLaunchUtil
 import com.evrodex.MainActivity
 import com.evrodex.OrufyConnectHandlerUtil
+import com.evrodex.R
 import com.google.firebase.messaging.FirebaseMessaging
 
 class WebAppController(activity: MainActivity, mainActivity: MainActivity, appConfigData: AppConfig) {
@@ -114,15 +115,15 @@ class WebAppController(activity: MainActivity, mainActivity: MainActivity, appCo
             // `and 0xffffff` drops the alpha byte so `%06X` always gives six hex digits, e.g.
             // 0xFF1A2B3C becomes "#1A2B3C".
             val backgroundColor = if (getAppConfig()?.useCustomBackground == true) getAppConfig()?.backgroundColor ?: "#FFFFFF"
-            else String.format("#%06X", activity.getColor(2131034904) and 0xffffff)
+            else String.format("#%06X", activity.getColor(R.color.status_bar) and 0xffffff)
             val textColor = if (getAppConfig()?.useCustomBackground == true) getAppConfig()?.textColor ?: "#FFFFFF"
-            else String.format("#%06X", activity.getColor(2131034904) and 0xffffff)
+            else String.format("#%06X", activity.getColor(R.color.status_bar) and 0xffffff)
             StatusBarUtil.applyColors(textColor, backgroundColor, mainActivity, true)
         }
         userAgentHelper = UserAgentHelper(this)
 
-        val view = LayoutInflater.from(activity).inflate(2131492993, null)
-        webView = view.findViewById(2131296813)
+        val view = LayoutInflater.from(activity).inflate(R.layout.activity_web, null)
+        webView = view.findViewById(R.id.webView)
         val settings = webView!!.settings
         settings.javaScriptEnabled = true
         settings.domStorageEnabled = true
