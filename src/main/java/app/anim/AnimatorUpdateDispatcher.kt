@@ -29,9 +29,9 @@ class AnimatorUpdateDispatcher
                 if (autoState == AutoState.ENABLED) {
                     animatedDrawable.invalidateSelf()
                 } else {
-                    val canvasCompat = animatedDrawable.listener
-                    if (canvasCompat != null) {
-                        canvasCompat.onUpdate(animatedDrawable.source.current())
+                    val listener = animatedDrawable.listener
+                    if (listener != null) {
+                        listener.onUpdate(animatedDrawable.source.current())
                     }
                 }
             }

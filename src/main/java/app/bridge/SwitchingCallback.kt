@@ -59,30 +59,30 @@ class SwitchingCallback
             5 -> {
                 val navigator = target as Navigator<*>
                 val entry = input as BackStackEntry
-                val argument = entry.provider
+                val provider = entry.provider
                 val destination = entry.destination
                 var result: BackStackEntry? = null
                 // Returns null when the entry has no destination or the navigator cannot resolve
                 // one.
                 if (destination != null) {
-                    argument.arguments()
+                    provider.arguments()
                     val resolved = navigator.findDestination(destination)
                     if (resolved != null) {
                         // The same destination reuses the entry unchanged instead of navigating
                         // again.
                         result = if (resolved == destination) entry
                         else navigator.navigation().navigate(
-                            resolved, resolved.bind(argument.arguments()))
+                            resolved, resolved.bind(provider.arguments()))
                     }
                 }
                 return result
             }
             6 -> {
                 val context = target as Context
-                val factory = input as Bundle
-                val resolver = ViewModelFactory.of(context)
-                resolver.setArgs(factory)
-                return resolver
+                val args = input as Bundle
+                val factory = ViewModelFactory.of(context)
+                factory.setArgs(args)
+                return factory
             }
             7 -> {
                 (target as MutableLiveData<Long>).value = input as Long? ?: 0L
@@ -94,17 +94,17 @@ class SwitchingCallback
                 return formatter.keyFor(argument) + ": " + formatter.itemFor(argument).text()
             }
             9 -> {
-                val activity = (target as ValueHolder<*>).value as WebAppController
+                val controller = (target as ValueHolder<*>).value as WebAppController
                 val json = input as JSONObject
                 if (json.has("fcm_registration_token")) {
                     // The token is stored on MainActivity whether or not the flag is set.
                     MainActivity.fcmToken = json.getString("fcm_registration_token")
-                    val fcmBundle = json.getString("fcm_registration_token")
+                    val token = json.getString("fcm_registration_token")
                     // Failures while reading config or forwarding the token are only printed, so
                     // logging and dispatch below still run.
                     try {
                         var enabled = false
-                        val appConfig = activity.getAppConfig()
+                        val appConfig = controller.getAppConfig()
                         if (appConfig != null) {
                             val holder = appConfig.flags
                             if (holder != null) {
@@ -117,14 +117,14 @@ class SwitchingCallback
                             }
                         }
                         if (enabled) {
-                            val bridge = activity.connectHandlerUtil
-                            (bridge?.setFcmToken(fcmBundle))
+                            val connectHandler = controller.connectHandlerUtil
+                            connectHandler?.setFcmToken(token)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 }
-                val webBridge = activity.webBridge
+                val webBridge = controller.webBridge
                 if (webBridge != null) {
                     val message = "javascript:console.log(" + json + ")"
                     // The console log is posted only while a page view exists.
@@ -140,13 +140,13 @@ class SwitchingCallback
                     // quote makes a JavaScript string literal, so the page function receives a
                     // string rather than an object.
                     val formatted = JSONObject.quote(json.toString())
-                    val controller = activity.webView
-                    if (controller != null) {
-                        controller.evaluateJavascript("window.wtnGetForegroundNotificationData($formatted)", null)
+                    val webView = controller.webView
+                    if (webView != null) {
+                        webView.evaluateJavascript("window.wtnGetForegroundNotificationData($formatted)", null)
                     }
                 } else {
                     // Payloads that carry notification_data are not dispatched to the bridge.
-                    val pageBridge = activity.webBridge
+                    val pageBridge = controller.webBridge
                     if (pageBridge != null) {
                         pageBridge.dispatch(json)
                     }

@@ -33,7 +33,7 @@ import com.airbnb.lottie.compose.LottieAnimationSizeElement
 object EmojiFontConfig {
     fun createEmojiFontProvider(context: Context): EmojiFontProvider? {
         // From API 28 the signing signatures come from the newer signature-reading class.
-        val VERSION_HOLDER: LegacySignatures = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        val signatureReader: LegacySignatures = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             ApiP28Signatures(6)
         } else {
             LegacySignatures(6)
@@ -66,7 +66,7 @@ object EmojiFontConfig {
                     systemEmojiProviderInfo.authority, systemEmojiProviderInfo.packageName,
                     "emojicompat-emoji-font",
                     listOf(
-                        VERSION_HOLDER.getSigningSignatures(
+                        signatureReader.getSigningSignatures(
                             packageManager,
                             systemEmojiProviderInfo.packageName
                         ).map { it.toByteArray() }
@@ -112,11 +112,11 @@ object EmojiFontConfig {
         // For a null or zero-duration composition, an empty Box keeps the caller's modifier so the
         // layout is unchanged.
         if (input != null && input.duration != 0f) {
-            val cacheKey: Rect = input.bounds
+            val bounds: Rect = input.bounds
             val context = LocalContext.current
 
-            val width = cacheKey.width()
-            val height = cacheKey.height()
+            val width = bounds.width()
+            val height = bounds.height()
             Canvas(
                 modifier = modifier.then(LottieAnimationSizeElement(width, height))
             ) {
@@ -125,12 +125,12 @@ object EmojiFontConfig {
                     scaleMatrix.reset()
                     // For example, 100x50 bounds drawn on a 200x200 canvas scale by 2 horizontally
                     // and 4 vertically.
-                    scaleMatrix.preScale(size.width / cacheKey.width(), size.height / cacheKey.height())
+                    scaleMatrix.preScale(size.width / bounds.width(), size.height / bounds.height())
                     animatedDrawable.setComposition(input)
                     animatedDrawable.progress = progress()
                     // The bounds stay at the composition's own size. The matrix does all of the
                     // scaling.
-                    animatedDrawable.setBounds(0, 0, cacheKey.width(), cacheKey.height())
+                    animatedDrawable.setBounds(0, 0, bounds.width(), bounds.height())
                     animatedDrawable.draw(canvas.nativeCanvas, scaleMatrix)
                 }
             }

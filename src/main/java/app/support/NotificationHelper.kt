@@ -51,39 +51,39 @@ object NotificationHelper {
         val packageName = context.applicationContext.packageName
         val notificationManager =
             context.applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val ACTION_VIEW: Uri? = deeplink?.toUri()
-        val intent = Intent(Intent.ACTION_VIEW, ACTION_VIEW, context, MainActivity::class.java)
+        val deeplinkUri: Uri? = deeplink?.toUri()
+        val intent = Intent(Intent.ACTION_VIEW, deeplinkUri, context, MainActivity::class.java)
         // Null fields become empty strings before they go into the stored row.
-        val t = title ?: ""
-        val bo= body ?: ""
-        val imageUri= image ?: ""
-        val ACTION_NAME= deeplink ?: ""
+        val storedTitle = title ?: ""
+        val storedBody= body ?: ""
+        val imageUrl= image ?: ""
+        val storedDeeplink= deeplink ?: ""
         // One millisecond timestamp is used as the row id, the row time and the intent extra, so
         // the intent and the row carry the same key.
-        val t2 = System.currentTimeMillis().toString()
-        intent.putExtra("notificationTime",t2)
+        val timestamp = System.currentTimeMillis().toString()
+        intent.putExtra("notificationTime",timestamp)
 
         val dbHelper = NotificationDatabase(context)
         val values = ContentValues()
-        values.put("id", t2)
-        values.put("title", t)
-        values.put("body", bo)
-        values.put("image", imageUri)
-        values.put("deeplink", ACTION_NAME)
+        values.put("id", timestamp)
+        values.put("title", storedTitle)
+        values.put("body", storedBody)
+        values.put("image", imageUrl)
+        values.put("deeplink", storedDeeplink)
         values.put("read","unread")
-        values.put("time",t2)
+        values.put("time",timestamp)
         val db = dbHelper.database
         db.insert("NotificationData", null, values)
 
         // Serves as both the PendingIntent request code and the notification id. Distinct codes
         // keep one notification's intent from replacing another's. Integer overflow in the sum
         // just wraps.
-        val NOTIFICATIONID =  Random.nextInt() +  Random.nextInt()
+        val notificationId =  Random.nextInt() +  Random.nextInt()
         // FLAG_IMMUTABLE sets the intent's mutability explicitly, which newer platform versions
         // require.
         val resultPendingIntent = PendingIntent.getActivity(
             context,
-            NOTIFICATIONID,
+            notificationId,
             intent,
             PendingIntent.FLAG_IMMUTABLE
         )
@@ -99,7 +99,6 @@ object NotificationHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel(notificationManager,packageName!!)
         }
-        val imageUrl = imageUri
         // The image is fetched off the main thread. A null bitmap only means no large icon is
         // shown.
         val bitmap:Bitmap? = withContext(Dispatchers.IO) { SendNotificationCoroutine(imageUrl) }
@@ -124,16 +123,16 @@ object NotificationHelper {
             null
         }
 
-        var colorMilliliter: String? = null
+        var accentColor: String? = null
 
         if (json != null) {
-            val gobj = JSONObject(json)
+            val config = JSONObject(json)
 
             // Expects {"notificationIconAccentColor": {"accentColor": "#RRGGBB"}}.
             // Color.parseColor throws IllegalArgumentException on a value it cannot parse.
-            if (gobj.has("notificationIconAccentColor")) {
-                val notificationIconAccentColor = gobj.getJSONObject("notificationIconAccentColor")
-                colorMilliliter = notificationIconAccentColor.getString("accentColor")
+            if (config.has("notificationIconAccentColor")) {
+                val notificationIconAccentColor = config.getJSONObject("notificationIconAccentColor")
+                accentColor = notificationIconAccentColor.getString("accentColor")
             }
         }
 
@@ -149,10 +148,10 @@ object NotificationHelper {
         if (bitmap != null) {
             builder.setLargeIcon(bitmap)
         }
-        if(!colorMilliliter.isNullOrEmpty()) {
-            builder.setColorized(true).setColor(Color.parseColor(colorMilliliter))
+        if(!accentColor.isNullOrEmpty()) {
+            builder.setColorized(true).setColor(Color.parseColor(accentColor))
         }
-        notificationManager.notify(NOTIFICATIONID, builder.build())
+        notificationManager.notify(notificationId, builder.build())
     }
 
 }

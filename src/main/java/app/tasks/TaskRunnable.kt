@@ -72,9 +72,9 @@ class TaskRunnable(val kind: Int, val target: Any, val payload: Any) : Runnable 
                 WorkManagerImpl.getInstance()?.let { WorkLauncherImpl(it.processor, it.workTaskExecutor).stopWork(payload as StartStopToken, WorkInfo.STOP_REASON_TIMEOUT) }
             }
             4 -> {
-                val paramTrackers = target as List<*>
-                val trackerTracker = payload as ConstraintTracker<*>
-                paramTrackers.forEach { (it as ConstraintListener<Any?>).onConstraintChanged(trackerTracker.state) }
+                val listeners = target as List<*>
+                val tracker = payload as ConstraintTracker<*>
+                listeners.forEach { (it as ConstraintListener<Any?>).onConstraintChanged(tracker.state) }
             }
             5 -> {
                 val host = target as Host

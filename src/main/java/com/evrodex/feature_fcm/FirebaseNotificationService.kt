@@ -152,28 +152,28 @@ class FirebaseNotificationService : FirebaseMessagingService() {
             return
         }
         // toString() turns a missing key into the text "null" rather than a null value.
-        val intent: MutableMap<String, Any> = HashMap()
-        intent["title"] = message.data["title"].toString()
-        intent["body"] = message.data["body"].toString()
-        intent["deepLink"] = message.data["deepLink"].toString()
+        val payload: MutableMap<String, Any> = HashMap()
+        payload["title"] = message.data["title"].toString()
+        payload["body"] = message.data["body"].toString()
+        payload["deepLink"] = message.data["deepLink"].toString()
         // Only "true", in any case, parses as true; a missing key gives false.
-        intent["fromConnect"] = java.lang.Boolean.parseBoolean(message.data["fromConnect"])
+        payload["fromConnect"] = java.lang.Boolean.parseBoolean(message.data["fromConnect"])
 
-        var runningInDebug = false
-        // If reading AppFlags.value throws, runningInDebug stays false and the message goes down
+        var fromConnect = false
+        // If reading AppFlags.value throws, fromConnect stays false and the message goes down
         // the normal notification path.
         try {
             val flagValue = AppFlags.value
-            runningInDebug = intent["fromConnect"] == true
+            fromConnect = payload["fromConnect"] == true
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        if (runningInDebug) {
+        if (fromConnect) {
             try {
                 val flagValue = AppFlags.value
                 // Connect messages go only to ConnectHandler and never enqueue a
                 // NotificationWorker.
-                ConnectHandler.handle(intent, context)
+                ConnectHandler.handle(payload, context)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -294,8 +294,8 @@ class FirebaseNotificationService : FirebaseMessagingService() {
             // then not forwarded.
             interComIsActive = getInterComActiveStatus(context)
             val method = OrufyConnectHandlerUtil::class.java.getDeclaredMethod("setFcmToken", String::class.java)
-            val ob = OrufyConnectHandlerUtil::class.java.getConstructor(Context::class.java).newInstance(context)
-            method.invoke(ob,token)
+            val handler = OrufyConnectHandlerUtil::class.java.getConstructor(Context::class.java).newInstance(context)
+            method.invoke(handler,token)
         }
         catch (e: Exception) {
             e.printStackTrace()

@@ -21,11 +21,11 @@ class NotificationWorker(context: Context, workerParameters: WorkerParameters) :
      */
     private fun checkDisableNotificationInForeground(context: Context): Boolean {
         try {
-            val `is` = context.assets.open("appConfig.json")
-            val size = `is`.available()
+            val input = context.assets.open("appConfig.json")
+            val size = input.available()
             val buffer = ByteArray(size)
-            `is`.read(buffer)
-            `is`.close()
+            input.read(buffer)
+            input.close()
             val json = String(buffer, Charsets.UTF_8)
             val jsonObject = JSONObject(json)
             return jsonObject.optBoolean("disableNotificationInForeground", false)
