@@ -5,4 +5,4 @@ import com.google.firebase.messaging.FirebaseMessaging
 class FirebaseMessagingHelper(val messaging: FirebaseMessaging)
 
 /** Holds the messaging helper for the page's topic commands. */
-class MessagingHolder(val delegate: Any)
+class MessagingHolder(val delegate: FirebaseMessagingHelper)

@@ -3,7 +3,6 @@ package app.js
 import android.graphics.Color
 import android.webkit.JavascriptInterface
 import app.bridge.SwitchingCallback
-import app.firebase.FirebaseMessagingHelper
 import app.tasks.TaskRunnable
 import app.web.StatusBarUpdater
 import app.web.ToggleState
@@ -65,7 +64,7 @@ class JavaBridge(val controller: WebAppController) {
     /** Answers with {"fcm_registration_token": token} once Firebase gives it. */
     @JavascriptInterface
     fun getFcmToken() {
-        val helper = controller.messagingHolder?.delegate as FirebaseMessagingHelper? ?: return
+        val helper = controller.messagingHolder?.delegate ?: return
         helper.messaging.token.addOnSuccessListener { token ->
             SwitchingCallback(9, ValueHolder(controller)).invoke(JSONObject().put("fcm_registration_token", token))
         }

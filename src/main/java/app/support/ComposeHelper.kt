@@ -20,8 +20,6 @@ object ComposeHelper {
      */
     fun applyDeepLink(dataObject: WebAppController) {
         if (dataObject.getAppConfig().deepLink != null && dataObject.getAppConfig().deepLink  != "") {
-            dataObject.getAppConfig()?.splashScreen
-            dataObject.getAppConfig().deepLink!!
             dataObject.toggleState = ToggleState()
         }
     }

@@ -7,9 +7,8 @@ import app.anim.SystemBarAppearance
 
 class StatusBarUpdater(val host: WebBridge, val mode: String?, val statusBarColor: Int?, val hideStatusBar: Boolean) : Runnable {
   override fun run() {
-    val bridge = host
-    val activity = bridge.mainActivity
-    val controller = bridge.appController
+    val activity = host.mainActivity
+    val controller = host.appController
     val window = activity.window
     val decorView = window.decorView
     when (mode) {

@@ -70,11 +70,6 @@ class WebAppController(activity: MainActivity, mainActivity: MainActivity, appCo
     var isVisible = true
     var isFirstRun = true
 
-    init {
-        activity.applicationInfo.loadLabel(activity.packageManager).toString()
-        lazy(ControllerInitializer(this, 1))
-    }
-
     var isActive = true
     var isSplashVisible = true
     var isVisibleAll = true
@@ -86,11 +81,6 @@ class WebAppController(activity: MainActivity, mainActivity: MainActivity, appCo
     val requestLocation = 103
     val requestDownload = 200
     val requestNotification = 1003
-
-    init {
-        mutableStateOf<Any?>(null)
-        mutableStateOf<Any?>(null)
-    }
 
     val javaBridge = JavaBridge(this)
     val fileChooserHolder: MutableState<ValueCallback<Array<Uri?>?>?> = mutableStateOf(null)
@@ -203,7 +193,6 @@ class WebAppController(activity: MainActivity, mainActivity: MainActivity, appCo
             val builder = DownloadHelper()
             builder.controller = this
             builder.activity = hostActivity
-            val permissionManager = permissionManager
             builder.fileLauncher = permissionManager.fileLauncher
             builder.cameraLauncher = permissionManager.cameraLauncher
             builder.storageLauncher = permissionManager.storageLauncher
@@ -216,7 +205,6 @@ class WebAppController(activity: MainActivity, mainActivity: MainActivity, appCo
         cookiesEnabled = getAppConfig()?.splashEnabled == true
         val container = WebContainerLayout(activity)
         container.id = View.generateViewId()
-        container.id
         container.layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT)

@@ -4,10 +4,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.util.Log
-import app.firebase.FirebaseMessagingHelper
 import app.support.ShareUtils
 import app.ui.StatusBarUtils
-import com.google.firebase.messaging.FirebaseMessaging
 import org.json.JSONObject
 
 class WebBridgeTask(val payload: String?, val host: WebBridge, val opcode: Int) : Runnable {
@@ -20,10 +18,10 @@ class WebBridgeTask(val payload: String?, val host: WebBridge, val opcode: Int) 
       0 -> {
         val holder = host.appController.messagingHolder
         if (holder != null) {
-          val helper = holder.delegate as FirebaseMessagingHelper
+          val helper = holder.delegate
           val topic = payload
           if (topic != null) {
-            val task = (helper.messaging as FirebaseMessaging).unsubscribeFromTopic(topic)
+            val task = helper.messaging.unsubscribeFromTopic(topic)
             val callback = TopicCallback(topic, 2)
             task.addOnSuccessListener { callback(it) }
             task.addOnFailureListener(UnsubscribeFailureListener(topic))
@@ -75,10 +73,10 @@ class WebBridgeTask(val payload: String?, val host: WebBridge, val opcode: Int) 
       4 -> {
         val holder = host.appController.messagingHolder
         if (holder != null) {
-          val helper = holder.delegate as FirebaseMessagingHelper
+          val helper = holder.delegate
           val topic = payload
           if (topic != null) {
-            val task = (helper.messaging as FirebaseMessaging).subscribeToTopic(topic)
+            val task = helper.messaging.subscribeToTopic(topic)
             val callback = TopicCallback(topic, 3)
             task.addOnSuccessListener { callback(it) }
             task.addOnFailureListener(SubscribeFailureListener(20))
@@ -137,7 +135,6 @@ class WebBridgeTask(val payload: String?, val host: WebBridge, val opcode: Int) 
         val color = if (data.has("color")) data.getString("color") else null
         if (color != null && color.length != 0) {
           try {
-            color.replace("#", "")
             val normalized = if (!color.startsWith("#")) "#" + color else color
             host.appController.statusBarColor.value = normalized
             if (Build.VERSION.SDK_INT < 35) {
