@@ -18,11 +18,11 @@ suspend fun createShortcuts(dataObject: WebAppController) {
     // ShortcutManager exists only from API 25, so older devices get no shortcuts and nothing is
     // cleared.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-        if (dataObject.getAppConfig()?.shortcutsConfig?.items != null) {
+        if (dataObject.getAppConfig().shortcutsConfig?.items != null) {
             val list: MutableList<ShortcutInfo> = ArrayList()
             val mgr = activity.getSystemService(ShortcutManager::class.java)
 
-            for (item in dataObject.getAppConfig()?.shortcutsConfig?.items!!) {
+            for (item in dataObject.getAppConfig().shortcutsConfig?.items!!) {
                 val imagePathFile = item.iconPath
                 val shortCutTitle = item.label
 
@@ -65,7 +65,7 @@ suspend fun createShortcuts(dataObject: WebAppController) {
                 list.add(shortcut)
             }
             ShortcutHelper.pushShortcuts(mgr, list)
-        } else if (dataObject.getAppConfig()?.shortcutsConfig?.items == null) {
+        } else if (dataObject.getAppConfig().shortcutsConfig?.items == null) {
             // has no value, must be cleaned
             val mgr = activity.getSystemService(ShortcutManager::class.java)
             val dynamicShortcuts = mgr.dynamicShortcuts

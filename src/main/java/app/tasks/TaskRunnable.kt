@@ -163,30 +163,30 @@ class TaskRunnable(val kind: Int, val target: Any, val payload: Any) : Runnable 
                         // Every name is recorded, including ones no branch below recognises.
                         wc.hiddenItems.add(mapOf(Pair("hide", item)))
                         if (item.lowercase(Locale.ROOT) == "secondary_navigation") {
-                            if (wc.getAppConfig()?.secondaryNav?.config?.items != null) {
+                            if (wc.getAppConfig().secondaryNav?.config?.items != null) {
                                 wc.secondaryNavVisible = false
                                 // runOnUiThread runs the view change at once when already on the
                                 // main thread, and otherwise posts it there.
                                 act.runOnUiThread(BridgeUiTask(bridge, 27))
                             }
                         } else if (item.lowercase(Locale.ROOT) == "admob") {
-                            if (((wc.getAppConfig()?.admob?.items != null && wc.splashLayout != null) || wc.rootLayout != null)) {
+                            if (((wc.getAppConfig().admob?.items != null && wc.splashLayout != null) || wc.rootLayout != null)) {
                                 wc.adMobVisible = false
                                 act.runOnUiThread(BridgeUiTask(bridge, 28))
                             }
                         } else if (item.lowercase(Locale.ROOT) == "floating_button") {
-                            if (wc.getAppConfig()?.floatingButton != null) {
+                            if (wc.getAppConfig().floatingButton != null) {
                                 act.runOnUiThread(BridgeUiTask(bridge, 29))
                             }
                         } else if (item.lowercase(Locale.ROOT) == "connect") {
-                            if (wc.getAppConfig()?.connect?.flag?.enabled == true) {
+                            if (wc.getAppConfig().connect?.flag?.enabled == true) {
                                 wc.connectVisible = false
                                 act.runOnUiThread(BridgeAction(bridge, 0))
                             }
                         } else if (item.lowercase(Locale.ROOT) == "bottom_navigation") {
                             // A null or empty bottom navigation list means there is nothing to
                             // hide.
-                            if ((wc.getAppConfig()?.bottomNav?.items?.size ?: 0) > 0) {
+                            if ((wc.getAppConfig().bottomNav?.items?.size ?: 0) > 0) {
                                 wc.bottomNavVisible = false
                                 act.runOnUiThread(BridgeAction(bridge, 1))
                             }

@@ -60,10 +60,10 @@ class WebAppController(activity: MainActivity, mainActivity: MainActivity, appCo
     var currentScreen = "splashScreen"
     var title = ""
     /**
-     * The `!!` throws during construction if there is no config or it has no url. appConfigHolder
-     * is declared above, so it is already set when this runs.
+     * The `!!` throws during construction if the config has no url. appConfigHolder is declared
+     * above, so it is already set when this runs.
      */
-    var url: String = getAppConfig()?.url!!
+    var url: String = getAppConfig().url!!
     val pageCache = PageCache()
     var isResumed = true
     var isReady = true
@@ -101,12 +101,12 @@ class WebAppController(activity: MainActivity, mainActivity: MainActivity, appCo
 
     init {
         // Status bar colours come from the config when a custom background is used, else from the theme colour
-        if (getAppConfig()?.statusBarOverlay != true && Build.VERSION.SDK_INT >= 30) {
+        if (getAppConfig().statusBarOverlay != true && Build.VERSION.SDK_INT >= 30) {
             // `and 0xffffff` drops the alpha byte so `%06X` always gives six hex digits, e.g.
             // 0xFF1A2B3C becomes "#1A2B3C".
-            val backgroundColor = if (getAppConfig()?.useCustomBackground == true) getAppConfig()?.backgroundColor ?: "#FFFFFF"
+            val backgroundColor = if (getAppConfig().useCustomBackground == true) getAppConfig().backgroundColor ?: "#FFFFFF"
             else String.format("#%06X", activity.getColor(R.color.status_bar) and 0xffffff)
-            val textColor = if (getAppConfig()?.useCustomBackground == true) getAppConfig()?.textColor ?: "#FFFFFF"
+            val textColor = if (getAppConfig().useCustomBackground == true) getAppConfig().textColor ?: "#FFFFFF"
             else String.format("#%06X", activity.getColor(R.color.status_bar) and 0xffffff)
             StatusBarUtil.applyColors(textColor, backgroundColor, mainActivity, true)
         }
@@ -120,13 +120,13 @@ class WebAppController(activity: MainActivity, mainActivity: MainActivity, appCo
         settings.allowContentAccess = true
         settings.allowFileAccess = true
         // An unset, zero or negative value keeps the WebView default.
-        if ((getAppConfig()!!.minimumFontSize ?: 0) > 0) {
-            settings.minimumFontSize = getAppConfig()!!.minimumFontSize ?: 0
+        if ((getAppConfig().minimumFontSize ?: 0) > 0) {
+            settings.minimumFontSize = getAppConfig().minimumFontSize ?: 0
         }
         settings.javaScriptCanOpenWindowsAutomatically = true
         // This wipes cache, history and form data at startup and turns caching off for every later
         // load in this WebView.
-        if (getAppConfig()!!.clearCache == true) {
+        if (getAppConfig().clearCache == true) {
             webView.clearCache(true)
             webView.clearHistory()
             webView.clearFormData()
@@ -134,7 +134,7 @@ class WebAppController(activity: MainActivity, mainActivity: MainActivity, appCo
         } else {
             settings.cacheMode = WebSettings.LOAD_DEFAULT
         }
-        if (getAppConfig()!!.fixedTextZoom == true) {
+        if (getAppConfig().fixedTextZoom == true) {
             // Fixing zoom at 100 percent makes the page ignore the system font-scale setting.
             settings.textZoom = 100
         }
@@ -143,7 +143,7 @@ class WebAppController(activity: MainActivity, mainActivity: MainActivity, appCo
         settings.mediaPlaybackRequiresUserGesture = false
         settings.useWideViewPort = true
         settings.loadWithOverviewMode = true
-        if (getAppConfig()!!.enableZoom == true) {
+        if (getAppConfig().enableZoom == true) {
             // Pinch zoom is enabled but the on-screen zoom buttons stay hidden.
             settings.builtInZoomControls = true
             settings.displayZoomControls = false
@@ -154,7 +154,7 @@ class WebAppController(activity: MainActivity, mainActivity: MainActivity, appCo
         webView.webChromeClient = AppWebChromeClient(this, clientState)
         webViewCallbacks = clientState
 
-        val uaConfig = getAppConfig()!!.userAgentConfig
+        val uaConfig = getAppConfig().userAgentConfig
         // CUSTOM replaces the user agent and APPEND adds the value after a space. Any other type
         // leaves it unchanged. If type or value is missing, " w2n/Android" is appended instead.
         if (uaConfig?.type != null && uaConfig.value != null) {
@@ -170,8 +170,8 @@ class WebAppController(activity: MainActivity, mainActivity: MainActivity, appCo
         val cookieMgr = CookieManager.getInstance()
         // Cookies are always accepted, whatever acceptCookies says.
         cookieMgr.setAcceptCookie(true)
-        if (getAppConfig()?.acceptCookies != null) {
-            if (getAppConfig()?.acceptCookies == true) cookieMgr.acceptCookie()
+        if (getAppConfig().acceptCookies != null) {
+            if (getAppConfig().acceptCookies == true) cookieMgr.acceptCookie()
         }
 
         settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
@@ -180,9 +180,9 @@ class WebAppController(activity: MainActivity, mainActivity: MainActivity, appCo
 
         settings.javaScriptCanOpenWindowsAutomatically = true
         // Multiple windows are supported unless the config sets this to false.
-        settings.setSupportMultipleWindows(getAppConfig()?.supportMultipleWindows ?: true)
-        Log.e("RazorPayTestLog", "open link in same " + getAppConfig()?.supportMultipleWindows
-                + ",\n type=  " + getAppConfig()?.userAgentConfig?.type + ", value =" + getAppConfig()?.userAgentConfig?.value)
+        settings.setSupportMultipleWindows(getAppConfig().supportMultipleWindows ?: true)
+        Log.e("RazorPayTestLog", "open link in same " + getAppConfig().supportMultipleWindows
+                + ",\n type=  " + getAppConfig().userAgentConfig?.type + ", value =" + getAppConfig().userAgentConfig?.value)
         webView.setOnScrollChangeListener(WebScrollListener(this, 0))
 
         permissionManager = PermissionManager(mainActivity, this)
@@ -202,7 +202,7 @@ class WebAppController(activity: MainActivity, mainActivity: MainActivity, appCo
         bridgeHandler = BridgeHandler(this)
         WebControllerBinder(this)
         dialogHelper = DialogHelper()
-        cookiesEnabled = getAppConfig()?.splashEnabled == true
+        cookiesEnabled = getAppConfig().splashEnabled == true
         val container = WebContainerLayout(activity)
         container.id = View.generateViewId()
         container.layoutParams = LinearLayout.LayoutParams(
@@ -212,7 +212,7 @@ class WebAppController(activity: MainActivity, mainActivity: MainActivity, appCo
         // The inflated layout holding webView becomes the container's only child here.
         containerView.addView(view)
 
-        if (getAppConfig()?.permissionConfig?.settings?.enabled == true) {
+        if (getAppConfig().permissionConfig?.settings?.enabled == true) {
             mainActivity.registerForActivityResult(
                     ActivityResultContracts.StartActivityForResult(),
                     ActivityResultCallbacks(16, this))
@@ -232,7 +232,7 @@ class WebAppController(activity: MainActivity, mainActivity: MainActivity, appCo
         webViewBridge = WebViewHandler(this, activity, webView)
 
         // Header values naming a device property are replaced by that property
-        customHeaders = getAppConfig()?.customHeaders?.takeIf { it.isNotEmpty() }?.filter {
+        customHeaders = getAppConfig().customHeaders?.takeIf { it.isNotEmpty() }?.filter {
             !it.name.isNullOrEmpty() && !it.value.isNullOrEmpty() && !it.name.isNullOrBlank() && !it.value.isNullOrBlank()
         }?.associate {
             var name = it.name ?: ""

@@ -111,7 +111,7 @@ class WebBridgeTask(val payload: String?, val host: WebBridge, val opcode: Int) 
         val result = JSONObject()
         result.put("type", "openConnectWidget")
         val controller = host.appController
-        val enabled = controller.getAppConfig()?.orufyConnect?.data?.enable == true
+        val enabled = controller.getAppConfig().orufyConnect?.data?.enable == true
         if (enabled && controller.connectHandler != null) {
           val s = payload
           if (s != null) {
