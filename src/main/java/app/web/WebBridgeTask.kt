@@ -62,7 +62,7 @@ class WebBridgeTask(val payload: String?, val host: WebBridge, val opcode: Int) 
       // Open the URL in an external app
       3 -> {
         try {
-          val intent = Intent("android.intent.action.VIEW", Uri.parse(payload))
+          val intent = Intent(Intent.ACTION_VIEW, Uri.parse(payload))
           host.mainActivity.startActivity(intent)
         } catch (e: Exception) {
           e.printStackTrace()
