@@ -1,10 +1,9 @@
 package app.anim
 
 import android.view.ViewParent
-import function.UnaryFunction
 
 /** Function reference to [ViewParent.getParent]. */
-class ViewParentGetter private constructor() : UnaryFunction {
+class ViewParentGetter private constructor() : (Any?) -> Any? {
     /**
      * A null input or one that is not a ViewParent throws. GET_PARENT is the only instance.
      */
@@ -14,6 +13,6 @@ class ViewParentGetter private constructor() : UnaryFunction {
 
     companion object {
         @JvmField
-        val GET_PARENT: UnaryFunction = ViewParentGetter()
+        val GET_PARENT: (Any?) -> Any? = ViewParentGetter()
     }
 }

@@ -16,7 +16,6 @@ import com.evrodex.MainActivity
 import coroutine.Resumable
 import event.Event
 import format.Formatter
-import function.UnaryFunction
 import holder.ValueHolder
 import kotlin.jvm.internal.Ref
 import launch.Launcher
@@ -31,7 +30,7 @@ import resolve.Resolver
  * ClassCastException.
  */
 class SwitchingCallback
-    (@JvmField val kind: Int, @JvmField val target: Any?) : UnaryFunction {
+    (@JvmField val kind: Int, @JvmField val target: Any?) : (Any?) -> Any? {
 
     // extra is discarded.
     constructor(kind: Int, target: Any?, extra: Any?) : this(kind, target)
