@@ -23,11 +23,9 @@ import host.HostCallback
 import host.Outcome
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.evrodex.MainActivity
-import web.BridgeAction
 import web.BridgeUiTask
 import web.ItemPredicate
 import app.web.TopicCallback
-import web.UrlMatcher
 import app.web.WebBridge
 import web.WebViewService
 import state.Holder
@@ -159,7 +157,7 @@ class TaskRunnable(val kind: Int, val target: Any, val payload: Any) : Runnable 
                         // Locale.ROOT keeps the lowercasing independent of the device locale. For
                         // example, "HEADER" still becomes "header" under a Turkish locale.
                         val item = items.getString(i).lowercase(Locale.ROOT)
-                        wc.hiddenItems.removeIf(((ItemPredicate(UrlMatcher(item, 1), 1))))
+                        wc.hiddenItems.removeIf(((ItemPredicate(TopicCallback(item, 1), 1))))
                         // Every name is recorded, including ones no branch below recognises.
                         wc.hiddenItems.add(mapOf(Pair("hide", item)))
                         if (item.lowercase(Locale.ROOT) == "secondary_navigation") {
@@ -181,18 +179,18 @@ class TaskRunnable(val kind: Int, val target: Any, val payload: Any) : Runnable 
                         } else if (item.lowercase(Locale.ROOT) == "connect") {
                             if (wc.getAppConfig().connect?.flag?.enabled == true) {
                                 wc.connectVisible = false
-                                act.runOnUiThread(BridgeAction(bridge, 0))
+                                act.runOnUiThread(BridgeUiTask(bridge, 0))
                             }
                         } else if (item.lowercase(Locale.ROOT) == "bottom_navigation") {
                             // A null or empty bottom navigation list means there is nothing to
                             // hide.
                             if ((wc.getAppConfig().bottomNav?.items?.size ?: 0) > 0) {
                                 wc.bottomNavVisible = false
-                                act.runOnUiThread(BridgeAction(bridge, 1))
+                                act.runOnUiThread(BridgeUiTask(bridge, 1))
                             }
                         } else if (item.lowercase(Locale.ROOT) == "advanced_bottom_navigation") {
                             if (wc.advancedBottomNav != null) {
-                                act.runOnUiThread(BridgeAction(bridge, 2))
+                                act.runOnUiThread(BridgeUiTask(bridge, 2))
                             }
                         } else if (item.lowercase(Locale.ROOT) == "header") {
                             if (wc.headerLayout != null) {
