@@ -127,7 +127,7 @@ class SwitchingCallback
                 if (webBridge != null) {
                     val message = "javascript:console.log(" + json + ")"
                     // The console log is posted only while a page view exists.
-                    if (webBridge.pageView != null) {
+                    if (webBridge.webView != null) {
                         webBridge.activity.runOnUiThread(WebBridgeTask(webBridge, message, 14))
                     }
                 }
@@ -147,7 +147,7 @@ class SwitchingCallback
                     // Payloads that carry notification_data are not dispatched to the bridge.
                     val pageBridge = controller.webBridge
                     if (pageBridge != null) {
-                        pageBridge.dispatch(json)
+                        pageBridge.sendToWeb(json)
                     }
                 }
                 return Unit
@@ -156,9 +156,9 @@ class SwitchingCallback
                 val bridge = target as WebBridge
                 val json = input as JSONObject
                 // Dispatch always runs, even when no page view exists for the log.
-                bridge.dispatch(json)
+                bridge.sendToWeb(json)
                 val message = "javascript:console.log(" + json + ");"
-                if (bridge.pageView != null) {
+                if (bridge.webView != null) {
                     bridge.activity.runOnUiThread(WebBridgeTask(bridge, message, 14))
                 }
                 return Unit

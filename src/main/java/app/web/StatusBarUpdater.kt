@@ -7,8 +7,8 @@ import app.anim.SystemBarAppearance
 
 class StatusBarUpdater(val host: WebBridge, val mode: String?, val statusBarColor: Int?, val hideStatusBar: Boolean) : Runnable {
   override fun run() {
-    val activity = host.mainActivity
-    val controller = host.appController
+    val activity = host.activity
+    val controller = host.controller
     val window = activity.window
     val decorView = window.decorView
     when (mode) {

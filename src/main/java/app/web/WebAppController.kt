@@ -309,8 +309,6 @@ class WebAppController(activity: MainActivity, mainActivity: MainActivity, appCo
     var camToggle: ToggleState? = null
     var toggleState: ToggleState? = null
 
-    val context get() = activity
-    val connectHandler get() = connectHandlerUtil
     var navController: NavHostController? = null
     val messagingHolder: MessagingHolder? by lazy { MessagingHolder(FirebaseMessagingHelper(FirebaseMessaging.getInstance())) }
     val statusBarColor: MutableState<String?> = mutableStateOf(null)

@@ -7,11 +7,8 @@ import org.json.JSONObject
 
 /** What the page's commands reach: the controller, its activity and WebView, and messages to the page. */
 class WebBridge(val controller: WebAppController) {
-    val appController get() = controller
     val activity: MainActivity get() = controller.activity
-    val mainActivity get() = activity
     val webView: WebView? get() = controller.webView
-    val pageView get() = webView
     val connectHandler get() = controller.connectHandlerUtil
 
     /** Hands the message to the page's window.WebToNativeInterface.onMessage; on the UI thread. */
@@ -22,6 +19,4 @@ class WebBridge(val controller: WebAppController) {
     fun sendToWeb(json: JSONObject) {
         activity.runOnUiThread(TaskRunnable(11, this, json))
     }
-
-    fun dispatch(json: JSONObject) = sendToWeb(json)
 }

@@ -16,7 +16,7 @@ class WebBridgeTask(val payload: String?, val host: WebBridge, val opcode: Int) 
     when (opcode) {
       // Unsubscribe from a Firebase messaging topic
       0 -> {
-        val holder = host.appController.messagingHolder
+        val holder = host.controller.messagingHolder
         if (holder != null) {
           val helper = holder.delegate
           val topic = payload
@@ -35,8 +35,8 @@ class WebBridgeTask(val payload: String?, val host: WebBridge, val opcode: Int) 
 
       // Share a file or plain content
       2 -> {
-        val activity = host.mainActivity
-        val controller = host.appController
+        val activity = host.activity
+        val controller = host.controller
         val s = payload
         if (s != null && !s.isBlank()) {
           val data = JSONObject(s)
@@ -63,7 +63,7 @@ class WebBridgeTask(val payload: String?, val host: WebBridge, val opcode: Int) 
       3 -> {
         try {
           val intent = Intent(Intent.ACTION_VIEW, Uri.parse(payload))
-          host.mainActivity.startActivity(intent)
+          host.activity.startActivity(intent)
         } catch (e: Exception) {
           e.printStackTrace()
         }
@@ -71,7 +71,7 @@ class WebBridgeTask(val payload: String?, val host: WebBridge, val opcode: Int) 
 
       // Subscribe to a Firebase messaging topic
       4 -> {
-        val holder = host.appController.messagingHolder
+        val holder = host.controller.messagingHolder
         if (holder != null) {
           val helper = holder.delegate
           val topic = payload
@@ -91,7 +91,7 @@ class WebBridgeTask(val payload: String?, val host: WebBridge, val opcode: Int) 
       // Show the passcode screen when coming from the main screen
       6 -> {
         Log.d("setPaasscode", payload)
-        val controller = host.appController
+        val controller = host.controller
         val currentRoute = controller.navController?.currentBackStackEntry?.destination?.route
         if (currentRoute != "passcodeScreen") {
           val route = controller.navController?.currentBackStackEntry?.destination?.route
@@ -110,18 +110,18 @@ class WebBridgeTask(val payload: String?, val host: WebBridge, val opcode: Int) 
       7 -> {
         val result = JSONObject()
         result.put("type", "openConnectWidget")
-        val controller = host.appController
+        val controller = host.controller
         val enabled = controller.getAppConfig().orufyConnect?.data?.enable == true
-        if (enabled && controller.connectHandler != null) {
+        if (enabled && controller.connectHandlerUtil != null) {
           val s = payload
           if (s != null) {
             val data = JSONObject(s)
             val chatId = if (data.has("data")) data.getString("data") else null
             if (!(chatId == null || chatId.length == 0) && chatId != "{}") {
-              controller.connectHandler?.setChatId(chatId)
+              controller.connectHandlerUtil?.setChatId(chatId)
             }
           }
-          controller.connectHandler?.showConversation(controller.context)
+          controller.connectHandlerUtil?.showConversation(controller.activity)
           result.put("isSuccess", true)
         } else {
           result.put("isSuccess", false)
@@ -136,9 +136,9 @@ class WebBridgeTask(val payload: String?, val host: WebBridge, val opcode: Int) 
         if (color != null && color.length != 0) {
           try {
             val normalized = if (!color.startsWith("#")) "#" + color else color
-            host.appController.statusBarColor.value = normalized
+            host.controller.statusBarColor.value = normalized
             if (Build.VERSION.SDK_INT < 35) {
-              StatusBarUtils.applyStatusBarColor(host.appController)
+              StatusBarUtils.applyStatusBarColor(host.controller)
             }
           } catch (e: Exception) {
             e.printStackTrace()
