@@ -21,7 +21,7 @@ class AnimatorUpdateDispatcher
 
     override fun onAnimationUpdate(animation: ValueAnimator) {
         when (kind) {
-            0 -> ((((target as Wrapper).parentHolder as ParentHolder).view.parent) as View).invalidate()
+            0 -> (((target as Wrapper).parentHolder as ParentHolder).view.parent as View).invalidate()
             1 -> {
                 val animatedDrawable = target as AnimatedDrawable
                 // A missing autoState counts as AUTOMATIC, so only ENABLED invalidates.

@@ -167,7 +167,7 @@ class SwitchingCallback
                 val parent = target as CollectionFormatter<*>
                 // An element that is the formatter itself prints a marker instead of being
                 // formatted again. A null element prints "null".
-                return if (input === parent) "(this Collection)" else (input.toString())
+                return if (input === parent) "(this Collection)" else input.toString()
             }
             12 -> {
                 val argument = input as Map.Entry<*, *>
@@ -183,7 +183,7 @@ class SwitchingCallback
             13 -> {
                 val callback = (target as ValueHolder<*>).value as Callback
                 val payload = (input as Event<*>).content.payload as PayloadHolder
-                val text = (payload.text)
+                val text = payload.text
                 // Events whose payload has no text never reach the callback.
                 if (text != null) {
                     callback.invoke(text)

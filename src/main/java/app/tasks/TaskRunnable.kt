@@ -148,7 +148,7 @@ class TaskRunnable(val kind: Int, val target: Any, val payload: Any) : Runnable 
                 // change.
                 wc.hiddenItems.clear()
                 if (items.length() > 0) {
-                    wc.hiddenItems.removeIf(((ItemPredicate(TopicCallback("url", 0), 0))))
+                    wc.hiddenItems.removeIf(ItemPredicate(TopicCallback("url", 0), 0))
                     // A null URL becomes the string "null" through toString on the nullable value.
                     val url = wc.webView?.url.toString()
                     // The page URL entry is added before any "hide" entries.
@@ -157,7 +157,7 @@ class TaskRunnable(val kind: Int, val target: Any, val payload: Any) : Runnable 
                         // Locale.ROOT keeps the lowercasing independent of the device locale. For
                         // example, "HEADER" still becomes "header" under a Turkish locale.
                         val item = items.getString(i).lowercase(Locale.ROOT)
-                        wc.hiddenItems.removeIf(((ItemPredicate(TopicCallback(item, 1), 1))))
+                        wc.hiddenItems.removeIf(ItemPredicate(TopicCallback(item, 1), 1))
                         // Every name is recorded, including ones no branch below recognises.
                         wc.hiddenItems.add(mapOf(Pair("hide", item)))
                         if (item.lowercase(Locale.ROOT) == "secondary_navigation") {
@@ -168,7 +168,7 @@ class TaskRunnable(val kind: Int, val target: Any, val payload: Any) : Runnable 
                                 act.runOnUiThread(BridgeUiTask(bridge, 27))
                             }
                         } else if (item.lowercase(Locale.ROOT) == "admob") {
-                            if (((wc.getAppConfig().admob?.items != null && wc.splashLayout != null) || wc.rootLayout != null)) {
+                            if ((wc.getAppConfig().admob?.items != null && wc.splashLayout != null) || wc.rootLayout != null) {
                                 wc.adMobVisible = false
                                 act.runOnUiThread(BridgeUiTask(bridge, 28))
                             }

@@ -37,9 +37,8 @@ class WebBridgeTask(val payload: String?, val host: WebBridge, val opcode: Int) 
       2 -> {
         val activity = host.activity
         val controller = host.controller
-        val s = payload
-        if (s != null && !s.isBlank()) {
-          val data = JSONObject(s)
+        if (payload != null && !payload.isBlank()) {
+          val data = JSONObject(payload)
           var type: String? = if (data.has("type")) data.getString("type") else null
           if (type == null) {
             type = "url"
@@ -54,7 +53,7 @@ class WebBridgeTask(val payload: String?, val host: WebBridge, val opcode: Int) 
               e.printStackTrace()
             }
           } else {
-            ShareUtils.shareText(activity, (if (type == "text") text else url ?: text) ?: s)
+            ShareUtils.shareText(activity, (if (type == "text") text else url ?: text) ?: payload)
           }
         }
       }
@@ -113,9 +112,8 @@ class WebBridgeTask(val payload: String?, val host: WebBridge, val opcode: Int) 
         val controller = host.controller
         val enabled = controller.getAppConfig().orufyConnect?.data?.enable == true
         if (enabled && controller.connectHandlerUtil != null) {
-          val s = payload
-          if (s != null) {
-            val data = JSONObject(s)
+          if (payload != null) {
+            val data = JSONObject(payload)
             val chatId = if (data.has("data")) data.getString("data") else null
             if (!(chatId == null || chatId.length == 0) && chatId != "{}") {
               controller.connectHandlerUtil?.setChatId(chatId)
