@@ -10,8 +10,6 @@ import app.web.Callback
 import app.web.WebAppController
 import app.web.WebBridge
 import app.web.WebBridgeTask
-import collection.CollectionFormatter
-import collection.MapFormatter
 import com.evrodex.MainActivity
 import coroutine.Resumable
 import event.Event
@@ -164,14 +162,14 @@ class SwitchingCallback
                 return Unit
             }
             11 -> {
-                val parent = target as CollectionFormatter<*>
-                // An element that is the formatter itself prints a marker instead of being
+                val parent = target as AbstractCollection<*>
+                // An element that is the collection itself prints a marker instead of being
                 // formatted again. A null element prints "null".
                 return if (input === parent) "(this Collection)" else input.toString()
             }
             12 -> {
                 val argument = input as Map.Entry<*, *>
-                val map = target as MapFormatter<*>
+                val map = target as AbstractMap<*, *>
                 val builder = StringBuilder()
                 val key = argument.key
                 // Keys and values identical to the map print "(this Map)", giving "key=value"

@@ -4,7 +4,6 @@ import android.os.Bundle
 import androidx.lifecycle.MutableLiveData
 import app.support.*
 import app.web.Callback
-import collection.*
 import coroutine.Resumable
 import event.*
 import format.Formatter
@@ -85,9 +84,9 @@ class SwitchingCallbackTest {
             override fun itemFor(index: Int) = object : Formatter.Item { override fun text() = "t$index" }
         }
         assertEquals("k1: t1", call(8, f, 1))
-        val c = object : CollectionFormatter<Any> {}
+        val c = object : AbstractCollection<Any>() { override val size = 0; override fun iterator() = emptyList<Any>().iterator() }
         assertEquals(listOf("(this Collection)", "5"), listOf(call(11, c, c), call(11, c, 5)))
-        val m = object : MapFormatter<Any> {}
+        val m = object : AbstractMap<Any, Any>() { override val entries = emptySet<Map.Entry<Any, Any>>() }
         assertEquals("(this Map)=1", call(12, m, mapOf(m to 1).entries.single()))
         assertEquals("k=(this Map)", call(12, m, mapOf("k" to m).entries.single()))
     }
