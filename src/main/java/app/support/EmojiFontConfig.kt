@@ -22,21 +22,20 @@ import androidx.compose.ui.graphics.drawscope.drawIntoCanvas
 import androidx.compose.ui.graphics.nativeCanvas
 import androidx.compose.ui.platform.LocalContext
 import androidx.core.provider.FontRequest
-import app.compat.LegacySignatures
-import app.emoji.ApiP28Signatures
-import app.emoji.EmojiFontLoader
-import app.emoji.EmojiFontProvider
+import androidx.core.util.Preconditions
+import androidx.emoji2.text.DefaultEmojiCompatConfig
+import androidx.emoji2.text.FontRequestEmojiCompatConfig
 import com.airbnb.lottie.LottieComposition
 import com.airbnb.lottie.LottieDrawable
 import com.airbnb.lottie.compose.LottieAnimationSizeElement
 
 object EmojiFontConfig {
-    fun createEmojiFontProvider(context: Context): EmojiFontProvider? {
+    fun createEmojiFontProvider(context: Context): FontRequestEmojiCompatConfig? {
         // From API 28 the signing signatures come from the newer signature-reading class.
-        val signatureReader: LegacySignatures = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            ApiP28Signatures(6)
+        val signatureReader: DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper_API28()
         } else {
-            LegacySignatures(6)
+            DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper()
         }
         val packageManager = context.packageManager
         Preconditions.checkNotNull(packageManager, "Package manager required to locate emoji font provider")
@@ -79,7 +78,7 @@ object EmojiFontConfig {
         }
         // Null whenever no system provider matched or the lookup failed.
         return if (fontProviderConfig != null) {
-            EmojiFontProvider(EmojiFontLoader(context, fontProviderConfig))
+            FontRequestEmojiCompatConfig(context, fontProviderConfig)
         } else null
     }
 

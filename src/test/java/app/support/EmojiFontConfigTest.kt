@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo
 import android.content.pm.ProviderInfo
 import android.content.pm.ResolveInfo
 import android.content.pm.Signature
-import android.content.pm.SigningInfo
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
@@ -32,8 +31,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowSigningInfo
 
 @Suppress("DEPRECATION")
 @RunWith(RobolectricTestRunner::class)
@@ -52,9 +49,7 @@ class EmojiFontConfigTest {
                 }
             })
         if (installed) {
-            val signed = SigningInfo()
-            Shadow.extract<ShadowSigningInfo>(signed).setSignatures(arrayOf(Signature("0102")))
-            packageManager.installPackage(PackageInfo().apply { packageName = name; signingInfo = signed })
+            packageManager.installPackage(PackageInfo().apply { packageName = name; signatures = arrayOf(Signature("0102")) })
         }
     }
 
