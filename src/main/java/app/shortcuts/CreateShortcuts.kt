@@ -7,7 +7,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.Icon
 import android.os.Build
-import app.compat.ShortcutHelper
 import app.web.WebAppController
 import com.evrodex.MainActivity
 import java.io.IOException
@@ -43,8 +42,7 @@ suspend fun createShortcuts(dataObject: WebAppController) {
                     continue
                 }
 
-                ShortcutHelper.prepare()
-                val shortcut = ShortcutHelper.createBuilder(
+                val shortcut = ShortcutInfo.Builder(
                         activity,
                         shortCutTitle.toString()
                     )
@@ -64,7 +62,7 @@ suspend fun createShortcuts(dataObject: WebAppController) {
                     .build()
                 list.add(shortcut)
             }
-            ShortcutHelper.pushShortcuts(mgr, list)
+            mgr.dynamicShortcuts = list
         } else if (dataObject.getAppConfig().shortcutsConfig?.items == null) {
             // has no value, must be cleaned
             val mgr = activity.getSystemService(ShortcutManager::class.java)
