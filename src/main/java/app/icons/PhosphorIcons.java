@@ -9,8 +9,6 @@ import kotlin.LazyKt;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 
-import m7.a_2;
-
 /**
  * Only static members are declared here, and being abstract keeps the class from being
  * instantiated directly. Subclassing is still allowed.

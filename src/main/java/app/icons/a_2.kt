@@ -1,4 +1,4 @@
-package m7
+package app.icons
 
 /** Pairs a glyph key with its icon name, as the Phosphor catalog's entries are written. */
 object a_2 {
