@@ -3,13 +3,10 @@ package com.evrodex
 import android.content.Context
 import support.ConnectHandler
 
-/** Keeps the page's Connect settings and hands them to the Connect service. */
+/** Hands the page's Connect settings to the Connect service. */
 class OrufyConnectHandlerUtil(val context: Context) {
-    val settings = HashMap<String, String?>()
-
     private fun put(key: String, value: String?) {
-        settings[key] = value
-        ConnectHandler.configure(context, settings)
+        ConnectHandler.configure(context, mapOf(key to value))
     }
 
     fun setFcmToken(token: String) = put("fcmToken", token)
